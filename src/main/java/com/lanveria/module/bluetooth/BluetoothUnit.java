@@ -54,7 +54,7 @@ public class BluetoothUnit {
 		return mBluetoothAdapter.getRemoteDevice(mac);
 	}
 	
-	private void ensureDiscoverable() {
+	void ensureDiscoverable() {
 		Log.d("Bluetooth", "ensure discoverable");
 		
 		addListener();

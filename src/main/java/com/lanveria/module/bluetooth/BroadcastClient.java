@@ -198,9 +198,7 @@ public class BroadcastClient implements IClient
     	//通过回调返回结果
 		JSONObject obj = new JSONObject();
 		try {
-			// The lost device does not appear in this packet. It carries the local address from
-			// APNUtil with closing set to true.
-			obj.put("ip", APNUtil.getLocalIpAddress());
+			obj.put("ip", devic.getAddress());
 			obj.put("closing", true);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -20,6 +20,7 @@ public class BroadcastServer implements IServer
 		// A second open while a Server exists does nothing. It listens under the service name
 		// "BroadcastServer".
 		if(null == mServer) {
+			BluetoothUnit.instance().ensureDiscoverable();
 			mServer = new Server("BroadcastServer");
 			mServer.open();
 		}

@@ -23,10 +23,11 @@ public class Client implements IClient {
 	Thread mThread;
 	BluetoothDevice mDevice;
 	/**
-	 * Wraps a socket Server.accept already connected. mDevice stays null here.
+	 * Wraps a socket Server.accept already connected. mDevice is its remote device.
 	 */
 	Client(BluetoothSocket socket) {
 		mSocket = socket;
+		mDevice = socket.getRemoteDevice();
 		// 已连接的Socket，直接取得输入输出流
 		try {
 			mOutStream = socket.getOutputStream();
@@ -147,13 +148,14 @@ public class Client implements IClient {
 			}
 		}
 	}
-    private void startRecv()
+    void startRecv()
     {
     	// 如果Socket不等于空
     	if (null != mSocket) {
     		mThread = new Thread() {
     			public void run() {
     				//客户端 连接IServer
+    				if (!mSocket.isConnected()) {
     				try {
     					mSocket.connect();
     				} catch (IOException e) {
@@ -165,6 +167,7 @@ public class Client implements IClient {
     				}
     				//连接成功 发送第一个数据包
     				sendFirstPacket();   					
+    				}
     				
     				boolean bFirstRecv = true;
     				// 一直循环读取数据

@@ -8,12 +8,14 @@ import com.lanveria.net.IServer;
 import com.lanveria.net.Packet;
 
 import java.io.IOException;
+import java.util.HashSet;
 
 public class Server implements IServer {
 	BluetoothServerSocket mSocket;
 	BluetoothAdapter mAdapter;
 	ServerListener mListener;
 	String mName;
+	HashSet<Client> clients = new HashSet<Client>();
 
 	Server(String name) {
 		mName = name;
@@ -61,7 +63,9 @@ public class Server implements IServer {
 	}
 
 	public void send(Packet pak) {
-
+		for (Client client : clients) {
+			client.send(pak);
+		}
 	}
 
 	Thread mThread;
@@ -85,12 +89,14 @@ public class Server implements IServer {
 
 						if (null != socket) {
 							Client client = new Client(socket);							
+							clients.add(client);
 							//connect is ok.
 							//send first packet
 							client.sendFirstPacket();
 							if (mListener != null) {
 								mListener.onAccept(client);
 							}
+							client.startRecv();
 						}
 					}
 				};

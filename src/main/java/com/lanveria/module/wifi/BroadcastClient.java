@@ -77,12 +77,11 @@ public class BroadcastClient implements IClient {
 					}
 					while (mRecving) {
 						try {
-							// Datagrams longer than 1024 bytes are cut off. The Packet gets the
-							// whole buffer, including unused trailing bytes.
+							// Datagrams longer than 1024 bytes are cut off.
 							byte[] buf = new byte[1024];
 							DatagramPacket recvPack = new DatagramPacket(buf, buf.length);
 							mRecvSocket.receive(recvPack);
-							Packet pak = new Packet(recvPack.getData());
+							Packet pak = new Packet(recvPack.getData(), recvPack.getLength());
 							listener.receive(pak);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -100,8 +99,7 @@ public class BroadcastClient implements IClient {
 	}
 	
 	/**
-	 * Clearing mRecving and closing the socket ends the receive loop. mRecvPort is reset to 0, so
-	 * a later startRecv binds an ephemeral port.
+	 * Clearing mRecving and closing the socket ends the receive loop.
 	 */
 	public void stopRecv() {
 		try {
@@ -110,7 +108,6 @@ public class BroadcastClient implements IClient {
 		}
 		mRecvLock = null;
 		mRecving = false;
-		mRecvPort = 0;
 		if (mRecvSocket != null) {
 			try {
 				mRecvSocket.disconnect();

@@ -50,6 +50,8 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.pay_main); 
+		backCode = null;
+		backResult = null;
 		
 		if(BConstant.mParameterMap == null){
 			return ;
@@ -205,8 +207,8 @@ public class MainActivity extends Activity implements LanveriaPayResultCallback
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("onKeyDown  ");
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && !exit()) {
-			return super.onKeyDown(keyCode, event);
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && exit()) {
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

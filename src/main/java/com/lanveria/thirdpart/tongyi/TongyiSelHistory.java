@@ -4,6 +4,7 @@ import com.lanveria.entity.core.HandMachine;
 import com.lanveria.made.AppActivity;
 import com.lanveria.made.LuaEvent;
 import com.lanveria.made.Utility;
+import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.BHttpRequest;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class TongyiSelHistory {
 			map1.put("count", count);
 			map1.put("page", page);
 
-			String url = "https://paycnapi.example/history/transactions";
+			String url = BConstant.getPayApiCnHost(AppActivity.mActivity, "payNewHost", null) + "history/transactions";
 
 			map = BHttpRequest.requestNewGet(AppActivity.mActivity, url, map1);
 			// The response map must hold an Integer under "code". If it is absent, unboxing throws

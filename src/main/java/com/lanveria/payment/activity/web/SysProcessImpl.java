@@ -127,6 +127,7 @@ public class SysProcessImpl implements ISysProcess {
 			public void run() {
 				Intent intent = new Intent(mPaymentActivity, PaymentActivity.class);
 				intent.putExtra("address", address);
+				intent.putExtra("isSimple", isSimple);
 				intent.putExtra("orientation", BConstant.mParameterMap.get("orientation") + "");
 				mPaymentActivity.startActivityForResult(intent, 0);
 			}

@@ -1,0 +1,58 @@
+package com.lanveria.payment.util;
+
+import android.content.Context;
+
+import com.lanveria.payment.model.PayModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The current payment's parameters, the pay methods shipped with the app, texts and settings.
+ */
+public class BConstant {
+
+	public static HashMap mParameterMap;
+
+	private static final String INIT_CONFIG = "["
+			+ "{\"payType\":\"sdk\",\"pmode\":\"0\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"短信支付\",\"payUrl\":\"\"},"
+			+ "{\"payType\":\"sdk\",\"pmode\":\"1\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"快捷支付\",\"payUrl\":\"\"},"
+			+ "{\"payType\":\"web\",\"pmode\":\"2\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"网页支付\",\"payUrl\":\"\"}]";
+
+	public static List<PayModel> getInitConfig(Context ctx) {
+		List<PayModel> list = new ArrayList<PayModel>();
+		try {
+			JSONArray array = new JSONArray(INIT_CONFIG);
+			for (int i = 0; i < array.length(); i++) {
+				list.add(new PayModel(array.getJSONObject(i)));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	public static String getNetAlert(Context ctx, String key) {
+		return getString(ctx, key);
+	}
+
+	public static String getLoadingAlert(Context ctx, String key) {
+		return getString(ctx, key);
+	}
+
+	private static String getString(Context ctx, String key) {
+		return ctx.getString(ctx.getResources().getIdentifier(key, "string", ctx.getPackageName()));
+	}
+
+	public static String getPayApiCnHost(Context ctx, String key, HashMap map) {
+		return ctx.getSharedPreferences("pay_SharedPreferences", 0).getString(key, "https://paycnapi.example/");
+	}
+
+	public static void initPayConfig(Context ctx, String json) {
+		ctx.getSharedPreferences("pay_SharedPreferences", 0).edit().putString("payConfig", json).commit();
+	}
+}

@@ -1,0 +1,134 @@
+package com.lanveria.module.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+
+import com.lanveria.made.AppGame;
+import com.lanveria.net.IClient;
+import com.lanveria.net.IServer;
+import com.lanveria.net.NetModule;
+import com.lanveria.net.NetRecorder;
+import com.lanveria.net.Packet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiNetTest {
+
+	@Test
+	public void connectionCarriesPacketsBothWays() throws Exception {
+		Robolectric.buildActivity(AppGame.class).setup();
+		Bundle b = new Bundle();
+		ServerSocket free = new ServerSocket(0);
+		b.putInt("port", free.getLocalPort());
+		free.close();
+		b.putString("ip", "127.0.0.1");
+		NetRecorder sr = new NetRecorder(), cr = new NetRecorder();
+		IServer server = NetModule.newServer("Server", b);
+		server.setServerListener(sr);
+		server.open();
+		sr.expect("open");
+		IClient client = NetModule.newClient("Client", b);
+		client.setClientListener(cr);
+		client.open();
+		cr.expect("connect");
+		sr.expect("accept");
+		client.send(new Packet("ping"));
+		sr.expect("recv:ping");
+		server.send(new Packet("pong"));
+		cr.expect("recv:pong");
+		client.close();
+		cr.expect("close");
+		sr.expect("error:5");
+		server.close();
+		sr.expect("close");
+	}
+
+	@Test
+	public void discoveryHearsClosingAndKeepsItsPort() throws Exception {
+		AppGame game = Robolectric.buildActivity(AppGame.class).setup().get();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007F; // 127.0.0.1
+		dhcp.netmask = 0xFF; // 255.0.0.0
+		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		DatagramSocket udp = new DatagramSocket();
+		int port = udp.getLocalPort();
+		udp.close();
+		Bundle b = new Bundle();
+		b.putInt("port", port);
+		b.putInt("cast_port", port);
+		NetRecorder r = new NetRecorder();
+		IClient client = NetModule.newClient("BroadcastClient", b);
+		client.setClientListener(r);
+		client.open();
+		r.expect("open");
+		IServer server = NetModule.newServer("BroadcastServer", b);
+		server.open();
+		server.close();
+		String msg = r.q.poll(5, TimeUnit.SECONDS);
+		assertTrue(msg, msg.startsWith("recv:{") && msg.endsWith("\"closing\":true}"));
+		client.close();
+		r.expect("close");
+		client.open();
+		r.expect("open");
+		byte[] ad = "{\"ip\":\"127.0.0.1\",\"port\":1,\"name\":\"x\"}".getBytes("UTF-8");
+		udp = new DatagramSocket();
+		udp.send(new DatagramPacket(ad, ad.length, InetAddress.getByName("127.0.0.1"), port));
+		r.expect("recv:{\"ip\":\"127.0.0.1\",\"port\":1,\"name\":\"x\"}");
+		client.close();
+		udp.close();
+	}
+
+	@Test
+	public void framingReadsSplitEmptyAndBadLengths() throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(new Packet("hello world").getData());
+		o.write(new Packet("").getData());
+		o.write(new byte[] { -1, -1, -1, -2 });
+		final InputStream in = new ByteArrayInputStream(o.toByteArray()) {
+			@Override
+			public synchronized int read(byte[] buf, int off, int len) {
+				return super.read(buf, off, Math.min(len, 4));
+			}
+		};
+		SocketBase sb = new SocketBase();
+		sb.setSocket(new Socket() {
+			@Override
+			public InputStream getInputStream() {
+				return in;
+			}
+			@Override
+			public OutputStream getOutputStream() {
+				return null;
+			}
+		});
+		NetRecorder r = new NetRecorder();
+		new Client(sb).setClientListener(r);
+		assertEquals("hello world", sb.recv().toString());
+		assertSame(SocketBase.emptyPacket, sb.recv());
+		assertSame(SocketBase.errorPacket, sb.recv());
+		assertSame(SocketBase.endPacket, sb.recv());
+		assertEquals("[recv:hello world]", r.q.toString());
+	}
+}

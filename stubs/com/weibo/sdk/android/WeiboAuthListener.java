@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo SDK's sign-on listener.
+ */
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	public void onComplete(Bundle values);
+
+	public void onError(WeiboDialogError e);
+
+	public void onCancel();
+
+	public void onWeiboException(WeiboException e);
+}
