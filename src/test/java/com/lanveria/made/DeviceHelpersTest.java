@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -76,7 +77,7 @@ public class DeviceHelpersTest {
 
 	@Test
 	public void orientationTurnsTheGameFromTheSensor() {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(acc);

@@ -19,9 +19,9 @@ public class BConstant {
 	public static HashMap mParameterMap;
 
 	private static final String INIT_CONFIG = "["
-			+ "{\"payType\":\"sdk\",\"pmode\":\"0\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"短信支付\",\"payUrl\":\"\"},"
-			+ "{\"payType\":\"sdk\",\"pmode\":\"1\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"快捷支付\",\"payUrl\":\"\"},"
-			+ "{\"payType\":\"web\",\"pmode\":\"2\",\"imageUrl\":\"icon\",\"isImgLocol\":1,\"showVaule\":\"网页支付\",\"payUrl\":\"\"}]";
+			+ "{\"payType\":\"sdk\",\"pmode\":\"0\",\"imageUrl\":\"pay_sms\",\"isImgLocol\":1,\"showVaule\":\"短信支付\",\"payUrl\":\"\"},"
+			+ "{\"payType\":\"sdk\",\"pmode\":\"1\",\"imageUrl\":\"pay_sdk\",\"isImgLocol\":1,\"showVaule\":\"快捷支付\",\"payUrl\":\"\"},"
+			+ "{\"payType\":\"web\",\"pmode\":\"2\",\"imageUrl\":\"pay_web\",\"isImgLocol\":1,\"showVaule\":\"网页支付\",\"payUrl\":\"\"}]";
 
 	public static List<PayModel> getInitConfig(Context ctx) {
 		List<PayModel> list = new ArrayList<PayModel>();
