@@ -48,6 +48,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		fireEvent(65517, null);
+		HandMachine.getHandMachine().clearEventListeners();
 		mActivity = null;
 		super.onDestroy();
 	}

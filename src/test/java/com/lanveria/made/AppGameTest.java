@@ -51,5 +51,8 @@ public class AppGameTest {
 		game.resume().pause().stop().destroy();
 		assertEquals("[65513:, 65515:, 65513:, 65515:7, 65513:, 65517:]", seen.toString());
 		assertNull(AppActivity.mActivity);
+		// the closed game's listeners are gone; the next game registers its own
+		Robolectric.buildActivity(AppGame.class).setup().pause();
+		assertEquals(6, seen.size());
 	}
 }

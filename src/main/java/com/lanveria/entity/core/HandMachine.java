@@ -46,6 +46,13 @@ public class HandMachine extends Handler {
 		}
 	}
 
+	/**
+	 * 游戏关闭时清除，下次启动的游戏重新注册
+	 */
+	public synchronized void clearEventListeners() {
+		mListeners.clear();
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		ArrayList<EventFunc> list;

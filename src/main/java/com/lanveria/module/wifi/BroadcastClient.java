@@ -110,7 +110,6 @@ public class BroadcastClient implements IClient {
 		mRecving = false;
 		if (mRecvSocket != null) {
 			try {
-				mRecvSocket.disconnect();
 				mRecvSocket.close();
 				mRecvSocket = null;
 				mThread = null;

@@ -2,6 +2,7 @@ package com.lanveria.module.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -48,7 +49,8 @@ public class BluetoothNetTest {
 	/** Reads one frame that the code wrote to the socket, waiting up to 5 s. */
 	static String read(BluetoothSocket s) throws Exception {
 		DataInputStream in = new DataInputStream(shadowOf(s).getOutputStreamSink());
-		for (int i = 0; i < 500 && in.available() < 4; i++) {
+		for (int i = 0; in.available() < 4; i++) {
+			assertTrue("no frame", i < 500);
 			Thread.sleep(10);
 		}
 		byte[] b = new byte[in.readInt()];
@@ -58,6 +60,7 @@ public class BluetoothNetTest {
 
 	static void write(BluetoothSocket s, String text) throws Exception {
 		shadowOf(s).getInputStreamFeeder().write(new Packet(text).getData());
+		shadowOf(s).getInputStreamFeeder().flush();
 	}
 
 	IClient client(NetRecorder r) {

@@ -2,7 +2,6 @@ package com.lanveria.module.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +9,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
+import com.lanveria.entity.common.APNUtil;
 import com.lanveria.made.AppGame;
 import com.lanveria.net.IClient;
 import com.lanveria.net.IServer;
@@ -26,8 +26,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.TimeUnit;
+import java.util.Timer;
+import java.util.TimerTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,8 +74,8 @@ public class WifiNetTest {
 		dhcp.ipAddress = 0x0100007F; // 127.0.0.1
 		dhcp.netmask = 0xFF; // 255.0.0.0
 		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		DatagramSocket udp = new DatagramSocket();
-		int port = udp.getLocalPort();
+		final DatagramSocket udp = new DatagramSocket();
+		final int port = udp.getLocalPort();
 		udp.close();
 		Bundle b = new Bundle();
 		b.putInt("port", port);
@@ -86,18 +88,30 @@ public class WifiNetTest {
 		IServer server = NetModule.newServer("BroadcastServer", b);
 		server.open();
 		server.close();
-		String msg = r.q.poll(5, TimeUnit.SECONDS);
-		assertTrue(msg, msg.startsWith("recv:{") && msg.endsWith("\"closing\":true}"));
+		r.expect("recv:" + new JSONObject().put("ip", APNUtil.getLocalIpAddress()).put("closing", true));
+		// A server on another host: its announcements reach the client's port every 100 ms.
+		final String ad = "{\"ip\":\"127.0.0.1\",\"port\":1,\"name\":\"x\"}";
+		final DatagramSocket other = new DatagramSocket();
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					other.send(new DatagramPacket(ad.getBytes("UTF-8"), ad.length(), InetAddress.getByName("127.0.0.1"), port));
+				} catch (Exception e) {
+				}
+			}
+		}, 0, 100);
+		r.expect("recv:" + ad);
 		client.close();
 		r.expect("close");
 		client.open();
 		r.expect("open");
-		byte[] ad = "{\"ip\":\"127.0.0.1\",\"port\":1,\"name\":\"x\"}".getBytes("UTF-8");
-		udp = new DatagramSocket();
-		udp.send(new DatagramPacket(ad, ad.length, InetAddress.getByName("127.0.0.1"), port));
-		r.expect("recv:{\"ip\":\"127.0.0.1\",\"port\":1,\"name\":\"x\"}");
+		r.expect("recv:" + ad);
+		r.expect("recv:" + ad); // one may come from the socket before the close
 		client.close();
-		udp.close();
+		timer.cancel();
+		other.close();
 	}
 
 	@Test
