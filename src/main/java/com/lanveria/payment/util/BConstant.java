@@ -4,12 +4,8 @@ import android.content.Context;
 
 import com.lanveria.payment.model.PayModel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * The current payment's parameters, the pay methods shipped with the app, texts and settings.
@@ -24,16 +20,7 @@ public class BConstant {
 			+ "{\"payType\":\"web\",\"pmode\":\"2\",\"imageUrl\":\"pay_web\",\"isImgLocol\":1,\"showVaule\":\"网页支付\",\"payUrl\":\"\"}]";
 
 	public static List<PayModel> getInitConfig(Context ctx) {
-		List<PayModel> list = new ArrayList<PayModel>();
-		try {
-			JSONArray array = new JSONArray(INIT_CONFIG);
-			for (int i = 0; i < array.length(); i++) {
-				list.add(new PayModel(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return BUtility.parsePayConfig(INIT_CONFIG);
 	}
 
 	public static String getNetAlert(Context ctx, String key) {

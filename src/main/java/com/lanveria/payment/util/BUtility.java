@@ -78,11 +78,18 @@ public class BUtility {
 	 * The pay methods of the stored pay config, else an empty list.
 	 */
 	public static List<PayModel> getInitConfig(Context ctx) {
-		List<PayModel> list = new ArrayList<PayModel>();
 		String config = getPayConfig(ctx);
 		if (TextUtils.isEmpty(config)) {
-			return list;
+			return new ArrayList<PayModel>();
 		}
+		return parsePayConfig(config);
+	}
+
+	/**
+	 * The pay methods of a config's JSON array, empty when it can't be read.
+	 */
+	static List<PayModel> parsePayConfig(String config) {
+		List<PayModel> list = new ArrayList<PayModel>();
 		try {
 			JSONArray array = new JSONArray(config);
 			for (int i = 0; i < array.length(); i++) {
