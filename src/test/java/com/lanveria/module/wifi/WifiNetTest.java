@@ -105,6 +105,10 @@ public class WifiNetTest {
 		r.expect("recv:" + ad);
 		client.close();
 		r.expect("close");
+		// the JVM frees the port once the blocked receive has left
+		for (int i = 0; i < 100 && !bindable(port); i++) {
+			Thread.sleep(20);
+		}
 		client.open();
 		r.expect("open");
 		r.expect("recv:" + ad);
@@ -112,6 +116,15 @@ public class WifiNetTest {
 		client.close();
 		timer.cancel();
 		other.close();
+	}
+
+	private static boolean bindable(int port) {
+		try {
+			new DatagramSocket(port).close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Test
