@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NetRecorder implements IClient.ClientListener, IServer.ServerListener {
 	public final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
+	public IClient accepted;
 	public void onOpen() { q.add("open"); }
 	public void onConnect() { q.add("connect"); }
 	public void onClose() { q.add("close"); }
@@ -18,6 +19,7 @@ public class NetRecorder implements IClient.ClientListener, IServer.ServerListen
 	public void onError(int e) { q.add("error:" + e); }
 	public void onAccept(IClient c) {
 		c.setClientListener(this);
+		accepted = c;
 		q.add("accept");
 	}
 

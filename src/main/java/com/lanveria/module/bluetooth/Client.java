@@ -170,8 +170,8 @@ public class Client implements IClient {
     				}
     				
     				boolean bFirstRecv = true;
-    				// 一直循环读取数据
-    				while (true) {
+    				// 一直循环读取数据，close() 之后停止
+    				while (null != mInStream) {
     					byte[] buffer;
     					int bytes;
     					try {

@@ -99,7 +99,9 @@ public class Client implements IClient {
 
 	@Override
 	public void send(Packet packet) {
-		mSocket.send(packet);
+		if (null != mSocket) {
+			mSocket.send(packet);
+		}
 	}
 
 }

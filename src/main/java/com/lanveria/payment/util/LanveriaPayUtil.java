@@ -99,6 +99,10 @@ public class LanveriaPayUtil
                 PayDataUtility.setPtype( "1" );
                 PayDataUtility.addPayData( "reback","","" );
                 PayDataUtility.sendPayData( parameterMap );
+                if ( null != callback )
+                {
+                    callback.onSuccess( code, msg );
+                }
 
             }
             
@@ -108,6 +112,10 @@ public class LanveriaPayUtil
                 PayDataUtility.setPtype( "2" );
                 PayDataUtility.addPayData( "reback","","" );
                 PayDataUtility.sendPayData( parameterMap );
+                if ( null != callback )
+                {
+                    callback.onFailure( code, msg );
+                }
             }
         } );
     }

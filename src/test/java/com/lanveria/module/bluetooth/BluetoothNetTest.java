@@ -21,6 +21,8 @@ import com.lanveria.net.NetRecorder;
 import com.lanveria.net.Packet;
 
 import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,5 +135,41 @@ public class BluetoothNetTest {
 		r.expect("error:4");
 		assertFalse(r.q.contains("connect"));
 		game.close();
+
+		// a probed device that answers another game's handshake is closed, and its worker ends cleanly
+		final List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				died.add(e);
+			}
+		});
+		ShadowBluetoothDevice.reset();
+		IClient scan = NetModule.newClient("BroadcastClient", new Bundle());
+		scan.setClientListener(r);
+		scan.open();
+		AppActivity.mActivity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
+		shadowOf(Looper.getMainLooper()).idle();
+		BluetoothSocket p = peer.createRfcommSocketToServiceRecord(null);
+		assertEquals(uuid + ME, read(p));
+		write(p, uuid + ME);
+		for (int i = 0; i < 200 && probing(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(probing());
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertEquals("[]", died.toString());
+		scan.close();
+	}
+
+	static boolean probing() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				if (e.getClassName().equals(Client.class.getName() + "$1")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -63,6 +63,9 @@ public class WifiNetTest {
 		client.close();
 		cr.expect("close");
 		sr.expect("error:5");
+		sr.accepted.close();
+		sr.expect("close");
+		server.send(new Packet("late")); // a closed client sends nothing
 		server.close();
 		sr.expect("close");
 	}

@@ -200,6 +200,7 @@ public class PaymentTest {
 		Map<String, String> s = stat();
 		assertEquals("1", s.get("ptype"));
 		assertTrue(s.get("events").matches(".*start.*reback.*"));
+		assertEquals("success STATUS_SUCCESS", got);
 	}
 
 	@Test
@@ -237,6 +238,9 @@ public class PaymentTest {
 		idle();
 		click(R.id.dialog_ok_id);
 		assertEquals("javascript:al('ok')", w.getLastLoadedUrl());
+		js.clearCache();
+		idle();
+		assertTrue(w.wasClearCacheCalled() && w.didClearCacheIncludeDiskFiles());
 		js.toast("hi", 0);
 		assertEquals("hi", ShadowToast.getTextOfLatestToast());
 

@@ -371,6 +371,12 @@ public class SysProcessImpl implements ISysProcess {
 
 	@Override
 	public void clearCache() {
+		this.mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mPaymentActivity.getWebView().clearCache(true);
+			}
+		});
 	}
 
 	@Override
