@@ -74,6 +74,16 @@ public class BluetoothNetTest {
 		return c;
 	}
 
+	/** Opens a discovery that finds the peer. */
+	IClient scan(NetRecorder r) {
+		IClient c = NetModule.newClient("BroadcastClient", new Bundle());
+		c.setClientListener(r);
+		c.open();
+		AppActivity.mActivity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
 	@Test
 	public void discoveryAndPlay() throws Exception {
 		IServer cast = NetModule.newServer("BroadcastServer", new Bundle());
@@ -99,11 +109,7 @@ public class BluetoothNetTest {
 		server.close();
 
 		NetRecorder cr = new NetRecorder();
-		IClient scan = NetModule.newClient("BroadcastClient", new Bundle());
-		scan.setClientListener(cr);
-		scan.open();
-		AppActivity.mActivity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
-		shadowOf(Looper.getMainLooper()).idle();
+		IClient scan = scan(cr);
 		BluetoothSocket p = peer.createRfcommSocketToServiceRecord(null);
 		assertEquals(uuid + ME, read(p));
 		write(p, uuid + PEER);
@@ -145,11 +151,7 @@ public class BluetoothNetTest {
 			}
 		});
 		ShadowBluetoothDevice.reset();
-		IClient scan = NetModule.newClient("BroadcastClient", new Bundle());
-		scan.setClientListener(r);
-		scan.open();
-		AppActivity.mActivity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, peer));
-		shadowOf(Looper.getMainLooper()).idle();
+		IClient scan = scan(r);
 		BluetoothSocket p = peer.createRfcommSocketToServiceRecord(null);
 		assertEquals(uuid + ME, read(p));
 		write(p, uuid + ME);
