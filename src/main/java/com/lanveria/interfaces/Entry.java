@@ -9,10 +9,10 @@ import java.util.HashMap;
  */
 public class Entry {
 	// 账号消息标记
-	public static int HANDLER_ENTRY_LOGIN = 0xff05 | 1;
-	public static int HANDLER_ENTRY_LOGOUT = 0xff05 | 2;
-	public static int HANDLER_ENTRY_SHARE = 0xff05 | 3;
-	public static int HANDLER_ENTRY_MASK = 0xff05;
+	public static int HANDLER_ENTRY_LOGIN = 0xff00 | 1;
+	public static int HANDLER_ENTRY_LOGOUT = 0xff00 | 2;
+	public static int HANDLER_ENTRY_SHARE = 0xff00 | 3;
+	public static int HANDLER_ENTRY_MASK = 0xff00;
 
 	/**
 	 * Callbacks from a login or share provider.

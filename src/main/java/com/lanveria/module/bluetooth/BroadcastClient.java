@@ -14,8 +14,9 @@ import com.lanveria.net.IClient;
 import com.lanveria.net.Packet;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +33,9 @@ public class BroadcastClient implements IClient
 	 * Holds every probing Client, while mServerMap holds only those that passed the handshake.
 	 * onClose removes a device from both.
 	 */
-	private HashMap<BluetoothDevice, Client> mClientMap = new HashMap<BluetoothDevice, Client>();
+	private Map<BluetoothDevice, Client> mClientMap = new ConcurrentHashMap<BluetoothDevice, Client>();
 	//服务端地址映射
-	private HashMap<BluetoothDevice, Client> mServerMap = new HashMap<BluetoothDevice, Client>();
+	private Map<BluetoothDevice, Client> mServerMap = new ConcurrentHashMap<BluetoothDevice, Client>();
 
 	public BroadcastClient()
 	{
@@ -107,7 +108,11 @@ public class BroadcastClient implements IClient
     	//创建	
     	final BluetoothDevice ftDevice = device;
     	final Client client = new Client(device);
-    	// A device found twice maps only to its newest Client.
+    	// A device found twice maps only to its newest Client; the older one is closed first.
+    	Client old = mClientMap.get(device);
+    	if (null != old) {
+    		old.close();
+    	}
     	mClientMap.put(device, client);
     	
     	//设置监听

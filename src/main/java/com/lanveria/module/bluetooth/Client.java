@@ -113,10 +113,12 @@ public class Client implements IClient {
 	}
 
 	public void send(Packet pak) {
-		if(null != mSocket) {
+		// close() on another thread may null the fields, so the stream is read once
+		final OutputStream out = mOutStream;
+		if(null != out) {
 			try {
-				mOutStream.write(pak.getData());
-				mOutStream.flush();
+				out.write(pak.getData());
+				out.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (mListener != null) {
@@ -152,12 +154,15 @@ public class Client implements IClient {
     {
     	// 如果Socket不等于空
     	if (null != mSocket) {
+    		// close() on another thread nulls the fields, so the thread keeps its own references
+    		final BluetoothSocket socket = mSocket;
+    		final InputStream in = mInStream;
     		mThread = new Thread() {
     			public void run() {
     				//客户端 连接IServer
-    				if (!mSocket.isConnected()) {
+    				if (!socket.isConnected()) {
     				try {
-    					mSocket.connect();
+    					socket.connect();
     				} catch (IOException e) {
     					e.printStackTrace();
     					if (mListener != null) {
@@ -176,7 +181,7 @@ public class Client implements IClient {
     					int bytes;
     					try {
     						// 读取头大小，创建对应长度的byte数组
-    						int length = mInStream.read();
+    						int length = in.read();
     						if (length < 0) {
     							throw new IOException("end of stream");
     						}
@@ -186,7 +191,7 @@ public class Client implements IClient {
     						// read may return fewer bytes than asked, so this loops until the
     						// frame is full.
     						while (bytes < length) {
-    							int n = mInStream.read(buffer, bytes, length - bytes);
+    							int n = in.read(buffer, bytes, length - bytes);
     							if (n < 0) {
     								throw new IOException("end of stream");
     							}

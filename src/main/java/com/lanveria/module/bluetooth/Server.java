@@ -8,14 +8,15 @@ import com.lanveria.net.IServer;
 import com.lanveria.net.Packet;
 
 import java.io.IOException;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class Server implements IServer {
 	BluetoothServerSocket mSocket;
 	BluetoothAdapter mAdapter;
 	ServerListener mListener;
 	String mName;
-	HashSet<Client> clients = new HashSet<Client>();
+	Set<Client> clients = new CopyOnWriteArraySet<Client>();
 
 	Server(String name) {
 		mName = name;

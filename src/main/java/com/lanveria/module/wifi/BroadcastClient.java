@@ -61,6 +61,8 @@ public class BroadcastClient implements IClient {
 				mRecvLock.acquire();
 				mRecvSocket = new DatagramSocket(mRecvPort);
 			} catch (IOException e) {
+				mRecvLock.release();
+				mRecvLock = null;
 				if (mClientListener != null) {
 					// A setup failure is reported as 3, and no receive thread is started.
 					mClientListener.onError(3);

@@ -7,7 +7,8 @@ import com.lanveria.net.Packet;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class Server implements IServer {
 	
 	private final int 	port;
 	protected IServer.ServerListener	mListener;
-	protected HashSet<Client> 	clients = new HashSet<Client>();	//连接集合
+	protected Set<Client> 		clients = new CopyOnWriteArraySet<Client>();	//连接集合
 	protected Thread 			mAcceptThread;						//监听线程
 	private ServerSocket 		serverSocket;
 	

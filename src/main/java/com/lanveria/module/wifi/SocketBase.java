@@ -178,6 +178,9 @@ public class SocketBase {
 	public void send(Packet data) {
 		synchronized (lock_write) {
 			try {
+				if (null == out) {
+					throw new IOException("not connected");
+				}
 				out.write(data.getData());
 				if (mSocketListener != null) {
 					mSocketListener.onSend(data);
@@ -195,6 +198,14 @@ public class SocketBase {
 		Packet packet;
 		byte b1[] = new byte[4];
 		int count = in.read(b1);
+		// the header may come in parts; a timeout once it has begun waits for the rest
+		while (count > 0 && count < 4) {
+			try {
+				int n = in.read(b1, count, 4 - count);
+				count = n < 0 ? -1 : count + n;
+			} catch (SocketTimeoutException e) {
+			}
+		}
 		if (count == 4) {
 			int len = Packet.byte2int(b1);
 			if (len < 0) {
@@ -207,7 +218,12 @@ public class SocketBase {
 				int tempCount;
 				int readCount = 0;
 				while (readCount < len) {
-					tempCount = in.read(buf, 0, Math.min(buf.length, len - readCount));
+					try {
+						tempCount = in.read(buf, 0, Math.min(buf.length, len - readCount));
+					} catch (SocketTimeoutException e) {
+						// a slow body keeps what it has read and waits for the rest
+						continue;
+					}
 					if (tempCount < 0) {
 						return endPacket;
 					}

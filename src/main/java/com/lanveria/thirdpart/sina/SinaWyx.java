@@ -312,11 +312,15 @@ public class SinaWyx extends Entry.EntryBaseUnit
             String expires_in = values.getString("expires_in");
             String uid = values.getString("uid");
             accessToken = new Oauth2AccessToken(token, expires_in);
-            // User info is fetched only for a valid session. Success is reported after that
-            // request returns.
+            // User info is fetched only for a valid session, and any other token fails the login.
+            // Success is reported after that request returns.
             if (accessToken.isSessionValid()) 
             {
                 requestUserInfo( uid );
+            }
+            else
+            {
+            	onLoginFailed();
             }
         }
 

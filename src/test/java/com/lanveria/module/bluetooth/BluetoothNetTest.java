@@ -142,7 +142,7 @@ public class BluetoothNetTest {
 		assertFalse(r.q.contains("connect"));
 		game.close();
 
-		// a probed device that answers another game's handshake is closed, and its worker ends cleanly
+		// a closed client and a probed device that answers another game's handshake end their workers cleanly
 		final List<Throwable> died = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -150,6 +150,7 @@ public class BluetoothNetTest {
 				died.add(e);
 			}
 		});
+		client(r).close(); // closed before its worker has begun
 		ShadowBluetoothDevice.reset();
 		IClient scan = scan(r);
 		BluetoothSocket p = peer.createRfcommSocketToServiceRecord(null);

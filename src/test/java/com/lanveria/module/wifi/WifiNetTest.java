@@ -19,6 +19,8 @@ import com.lanveria.net.Packet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -26,6 +28,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,12 +52,16 @@ public class WifiNetTest {
 		free.close();
 		b.putString("ip", "127.0.0.1");
 		NetRecorder sr = new NetRecorder(), cr = new NetRecorder();
+		IClient client = NetModule.newClient("Client", b);
+		client.setClientListener(cr);
+		client.open(); // no server yet
+		cr.expect("error:4");
+		client.send(new Packet("early"));
+		cr.expect("error:1");
 		IServer server = NetModule.newServer("Server", b);
 		server.setServerListener(sr);
 		server.open();
 		sr.expect("open");
-		IClient client = NetModule.newClient("Client", b);
-		client.setClientListener(cr);
 		client.open();
 		cr.expect("connect");
 		sr.expect("accept");
@@ -68,6 +77,37 @@ public class WifiNetTest {
 		server.send(new Packet("late")); // a closed client sends nothing
 		server.close();
 		sr.expect("close");
+	}
+
+	@Test
+	public void serverSendsWhileAPeerConnects() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+		final List<Socket> peers = new ArrayList<Socket>();
+		NetRecorder r = new NetRecorder() {
+			@Override
+			public void onSend(Packet p) {
+				try {
+					if (peers.size() == 2) { // a third peer is accepted in the middle of a send
+						peers.add(new Socket("127.0.0.1", port));
+						expect("accept");
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		Server server = new Server(port);
+		server.setServerListener(r);
+		server.open();
+		for (int i = 0; i < 2; i++) {
+			peers.add(new Socket("127.0.0.1", port));
+			r.expect("accept");
+		}
+		server.send(new Packet("all"));
+		assertEquals(3, server.getClientsNum());
+		server.close();
 	}
 
 	@Test
@@ -136,10 +176,16 @@ public class WifiNetTest {
 		o.write(new Packet("hello world").getData());
 		o.write(new Packet("").getData());
 		o.write(new byte[] { -1, -1, -1, -2 });
-		final InputStream in = new ByteArrayInputStream(o.toByteArray()) {
+		final InputStream in = new FilterInputStream(new ByteArrayInputStream(o.toByteArray())) {
+			int pos, calls;
 			@Override
-			public synchronized int read(byte[] buf, int off, int len) {
-				return super.read(buf, off, Math.min(len, 4));
+			public int read(byte[] buf, int off, int len) throws IOException {
+				if (pos < 15 && calls++ % 2 == 1) {
+					throw new SocketTimeoutException(); // the first packet comes slowly
+				}
+				int n = super.read(buf, off, Math.min(len, 2));
+				pos += Math.max(n, 0);
+				return n;
 			}
 		};
 		SocketBase sb = new SocketBase();

@@ -224,6 +224,8 @@ public class PaymentTest {
 		assertEquals("u1", server.orders.get(0).get("sitemid"));
 		js.requestGet(host + "none", "", "ok", "no", false);
 		assertEquals("javascript:no('请求失败!')", waitJs(w, "javascript:no("));
+		js.requestGet(host + "order", "not json", "ok", "bad", false);
+		assertEquals("javascript:bad('请求失败!')", waitJs(w, "javascript:bad("));
 		js.finishOrder("7", "1");
 
 		for (int i = 0; i < 500 && BUtility.getPayConfig(p).isEmpty(); i++) {

@@ -247,6 +247,7 @@ public class SysProcessImpl implements ISysProcess {
 					new SystemRequestTask(isShowProgress, requestMap).execute(new HashMap[] {});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPaymentActivity.getWebView().loadUrl("javascript:" + failCallback + "('请求失败!')");
 				}
 			}
 		});
