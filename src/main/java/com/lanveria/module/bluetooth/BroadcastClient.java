@@ -130,19 +130,19 @@ public class BroadcastClient implements IClient
 			public void onSend(Packet pak) {
 				
 			}
-			// Codes come from Client. 3 means no device or the socket could not be created, 4
-			// means connect or stream setup failed or the handshake did not match, and 5 means a
-			// read failed after connecting. Code 1, a send failure, is not handled here.
+			// Codes come from Client. ERROR_OPEN means no device or the socket could not be created,
+			// ERROR_CONNECT means connect or stream setup failed or the handshake did not match, and
+			// ERROR_DISCONNECT means a read failed after connecting. ERROR_SEND is not handled here.
 			@Override
 			public void onError(int errcode) {
 				//与当前设备连接失败 //连接后发现，不是IServer
-            	if (errcode == 4
-        				|| errcode == 3) {
+            	if (errcode == ERROR_CONNECT
+        				|| errcode == ERROR_OPEN) {
             		Log.d("Bluetooth", "device is not a valid server - " + ftDevice.getName());
             		//关闭
             		client.close();
             		
-            	}else if(errcode == 5)
+            	}else if(errcode == ERROR_DISCONNECT)
             	{
             		Log.d("Bluetooth", "server disconnect - " + ftDevice.getName());
             		//关闭

@@ -55,7 +55,7 @@ public class Client implements IClient {
 	public void open() {
 		if(null == mDevice) {
 			if (mListener != null) {
-				mListener.onError(3);
+				mListener.onError(ERROR_OPEN);
 			}
 		}else if(null == mSocket) {
 			try {
@@ -63,7 +63,7 @@ public class Client implements IClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (mListener != null) {
-					mListener.onError(3);
+					mListener.onError(ERROR_OPEN);
 				}
 				return;
 			}	
@@ -72,12 +72,12 @@ public class Client implements IClient {
 				mOutStream = mSocket.getOutputStream();
 				mInStream = mSocket.getInputStream();
 				// Connecting happens on the receive thread, so open returns before the link is up.
-				// A connect failure arrives later as error 4.
+				// A connect failure arrives later as ERROR_CONNECT.
 				startRecv();
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (mListener != null) {
-					mListener.onError(4);
+					mListener.onError(ERROR_CONNECT);
 				}
 				try {
 					mSocket.close();
@@ -122,7 +122,7 @@ public class Client implements IClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (mListener != null) {
-					mListener.onError(1);
+					mListener.onError(ERROR_SEND);
 				}				
 			}
 		}
@@ -142,7 +142,7 @@ public class Client implements IClient {
 		String str = uuid + address;
 		if(pstr.compareTo(str) != 0) {
 			if (mListener != null) {
-				mListener.onError(4);
+				mListener.onError(ERROR_CONNECT);
 			}
 		}else {
 			if (mListener != null) {
@@ -166,7 +166,7 @@ public class Client implements IClient {
     				} catch (IOException e) {
     					e.printStackTrace();
     					if (mListener != null) {
-    						mListener.onError(4);
+    						mListener.onError(ERROR_CONNECT);
     					}
     					return ;
     				}
@@ -205,8 +205,8 @@ public class Client implements IClient {
     						e.printStackTrace();
     						if (mListener != null) {
     							// close() shuts the socket, which makes a blocked read throw. That
-    							// also ends this thread with error 5.
-    							mListener.onError(5);
+    							// also ends this thread with ERROR_DISCONNECT.
+    							mListener.onError(ERROR_DISCONNECT);
     						}
     						// 连接已断开，停止读取
     						return;

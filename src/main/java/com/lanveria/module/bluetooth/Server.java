@@ -37,7 +37,7 @@ public class Server implements IServer {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (mListener != null) {
-					mListener.onError(2);
+					mListener.onError(ERROR_OPEN);
 				}
 				return;
 			}
@@ -78,12 +78,12 @@ public class Server implements IServer {
 						BluetoothSocket socket;
 						try {
 							// Blocks until a peer connects. close() shuts the server socket, which
-							// makes this throw, ending the loop with error 2.
+							// makes this throw, ending the loop with ERROR_OPEN.
 							socket = mSocket.accept();
 						} catch (IOException e) {
 							e.printStackTrace();
 							if (mListener != null) {
-								mListener.onError(2);
+								mListener.onError(ERROR_OPEN);
 							}
 							break;
 						}

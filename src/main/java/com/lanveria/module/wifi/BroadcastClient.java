@@ -64,8 +64,8 @@ public class BroadcastClient implements IClient {
 				mRecvLock.release();
 				mRecvLock = null;
 				if (mClientListener != null) {
-					// A setup failure is reported as 3, and no receive thread is started.
-					mClientListener.onError(3);
+					// A setup failure is reported as ERROR_OPEN, and no receive thread is started.
+					mClientListener.onError(ERROR_OPEN);
 				}
 				return;
 			}
@@ -88,9 +88,9 @@ public class BroadcastClient implements IClient {
 						} catch (IOException e) {
 							e.printStackTrace();
 							if (mClientListener != null) {
-								// Receive errors are reported as 2, and the loop keeps going while
+								// Receive errors are reported as ERROR_RECV, and the loop keeps going while
 								// mRecving is true.
-								mClientListener.onError(2);
+								mClientListener.onError(ERROR_RECV);
 							}
 						}
 					}

@@ -53,7 +53,7 @@ public class Server implements IServer {
 				}
 			}
 			if (mListener != null) {
-				mListener.onError(2);
+				mListener.onError(ERROR_OPEN);
 			}
 		}
 	}
