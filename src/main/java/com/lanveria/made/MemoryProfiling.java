@@ -61,7 +61,7 @@ public class MemoryProfiling {
 		// 检查内存卡是否已准备好，有没有必要创建该文件
 		if (FileUtil.readySDCard()) {
 			// 创建日志的文件夹
-			final File files = new File((FileUtil.getSubPath("log")));
+			final File files = new File(FileUtil.getSubPath("log"));
 			try {
 				if (!files.exists()) {
 					files.createNewFile();
@@ -94,7 +94,7 @@ public class MemoryProfiling {
 		// Dividing by 1,048,576 converts bytes to MB. For example, 3,145,728 bytes is written as
 		// "3.00".
 		final Double alloc = new Double(Debug.getNativeHeapAllocatedSize())
-				/ (Double) (1048576.0);
+				/ 1048576.0;
 		final Double available = new Double(Debug.getNativeHeapSize())
 				/ 1048576.0;
 		final Double free = new Double(Debug.getNativeHeapFreeSize())

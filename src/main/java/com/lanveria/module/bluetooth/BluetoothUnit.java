@@ -131,27 +131,26 @@ public class BluetoothUnit {
 		// remote device.
 		NetModule.registClient("Client", new NetModule.IClientUnit() {
 			@Override
-			public IClient newClient(Bundle entiy) {
-				String addr = entiy.getString("ip");
+			public IClient newClient(Bundle param) {
+				String addr = param.getString("ip");
 				return new Client(addr);
 			}
 		});
 		NetModule.registClient("BroadcastClient", new NetModule.IClientUnit() {
 			@Override
-			public IClient newClient(Bundle entiy) {
+			public IClient newClient(Bundle param) {
 				return new BroadcastClient();
 			}
 		});
 		NetModule.registServer("Server", new NetModule.IServerUnit() {
 			@Override
-			public IServer newServer(Bundle entiy) {
-				int port = entiy.getInt("port");				
+			public IServer newServer(Bundle param) {
 				return new Server("Server");
 			}
 		});
 		NetModule.registServer("BroadcastServer", new NetModule.IServerUnit() {
 			@Override
-			public IServer newServer(Bundle entiy) {							
+			public IServer newServer(Bundle param) {							
 				return new BroadcastServer();
 			}
 		});

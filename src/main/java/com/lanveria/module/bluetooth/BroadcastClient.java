@@ -198,12 +198,12 @@ public class BroadcastClient implements IClient
     }
     
     //服务器断开
-    private void onServerLost(BluetoothDevice devic)
+    private void onServerLost(BluetoothDevice device)
     {
     	//通过回调返回结果
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("ip", devic.getAddress());
+			obj.put("ip", device.getAddress());
 			obj.put("closing", true);
 		} catch (JSONException e) {
 			e.printStackTrace();

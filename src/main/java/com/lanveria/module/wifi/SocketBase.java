@@ -196,24 +196,24 @@ public class SocketBase {
 	
 	public Packet recv() throws IOException {
 		Packet packet;
-		byte b1[] = new byte[4];
-		int count = in.read(b1);
+		byte header[] = new byte[4];
+		int count = in.read(header);
 		// the header may come in parts; a timeout once it has begun waits for the rest
 		while (count > 0 && count < 4) {
 			try {
-				int n = in.read(b1, count, 4 - count);
+				int n = in.read(header, count, 4 - count);
 				count = n < 0 ? -1 : count + n;
 			} catch (SocketTimeoutException e) {
 			}
 		}
 		if (count == 4) {
-			int len = Packet.byte2int(b1);
+			int len = Packet.byte2int(header);
 			if (len < 0) {
 				Log.i("包长度不对:" + len);
 				packet = errorPacket;
 			} else if (len != 0) {
 				int chunk = Math.min(len, 8192);
-				ByteArrayOutputStream b2 = new ByteArrayOutputStream(chunk);
+				ByteArrayOutputStream body = new ByteArrayOutputStream(chunk);
 				byte buf[] = new byte[chunk];
 				int tempCount;
 				int readCount = 0;
@@ -227,10 +227,10 @@ public class SocketBase {
 					if (tempCount < 0) {
 						return endPacket;
 					}
-					b2.write(buf, 0, tempCount);
+					body.write(buf, 0, tempCount);
 					readCount += tempCount;
 				}
-				packet = new Packet(b2.toByteArray());
+				packet = new Packet(body.toByteArray());
 				if(mSocketListener!=null){
 					mSocketListener.onRecv(packet);
 				}

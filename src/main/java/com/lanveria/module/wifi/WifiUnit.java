@@ -44,9 +44,9 @@ public class WifiUnit {
 			
 			@Override
 			public IServer newServer(Bundle param) {
-				int broadcast_port = param.getInt("port");
-				int ws_port = param.getInt("cast_port");
-				return new BroadcastServer(broadcast_port, ws_port);
+				int port = param.getInt("port");
+				int cast_port = param.getInt("cast_port");
+				return new BroadcastServer(port, cast_port);
 			}
 		});
 	}

@@ -11,7 +11,7 @@ public class Flurry
 	public static void init()
 	{
 		// Starts a session on event 65515. Either 65513 or 65517 ends it.
-		HandMachine.getHandMachine().addEventListener( Integer.valueOf(65515), new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener( 65515, new HandMachine.EventFunc()
 		{
 			
 			@Override
@@ -20,7 +20,7 @@ public class Flurry
 				startSession();
 			}
 		} );
-		HandMachine.getHandMachine().addEventListener( Integer.valueOf(65513), new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener( 65513, new HandMachine.EventFunc()
 		{
 			
 			@Override
@@ -29,7 +29,7 @@ public class Flurry
 				endSession();
 			}
 		} );
-		HandMachine.getHandMachine().addEventListener( Integer.valueOf(65517), new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener( 65517, new HandMachine.EventFunc()
 		{
 			
 			@Override

@@ -61,7 +61,7 @@ public class Login360 extends Entry.EntryBaseUnit
 
 		super.init();
 		// Event 65517, the same one Flurry uses to end its session, tears down Matrix.
-		HandMachine.getHandMachine().addEventListener( Integer.valueOf(65517), new HandMachine.EventFunc()
+		HandMachine.getHandMachine().addEventListener( 65517, new HandMachine.EventFunc()
 		{
 			
 			@Override

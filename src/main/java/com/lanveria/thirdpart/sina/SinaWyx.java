@@ -130,12 +130,12 @@ public class SinaWyx extends Entry.EntryBaseUnit
     
     private void addListener()
     {
-    	HandMachine.getHandMachine().addEventListener( Integer.valueOf(65515), mActivityresultEvent );
+    	HandMachine.getHandMachine().addEventListener( 65515, mActivityresultEvent );
     }
     
     private void removeListener()
     {
-    	HandMachine.getHandMachine().removeEventListener( Integer.valueOf(65515), mActivityresultEvent );
+    	HandMachine.getHandMachine().removeEventListener( 65515, mActivityresultEvent );
     }
     
     private void requestUserInfo( String uid )
@@ -146,27 +146,27 @@ public class SinaWyx extends Entry.EntryBaseUnit
 		{
 			
 			@Override
-			public void onIOException( IOException arg0 )
+			public void onIOException( IOException e )
 			{
-				System.out.println(arg0.toString());
+				System.out.println(e.toString());
 				onLoginFailed();
 			}
 			
 			@Override
-			public void onError( WeiboException arg0 )
+			public void onError( WeiboException e )
 			{
-				System.out.println(arg0.toString());
+				System.out.println(e.toString());
 				onLoginFailed();
 			}
 			
 			@Override
-			public void onComplete( String arg0 )
+			public void onComplete( String response )
 			{
 				try
 				{
 					// The reply must contain name, id, profile_image_url and gender. "id" is
 					// stored under "sitemid".
-					JSONObject jsonResult = new JSONObject( arg0 );
+					JSONObject jsonResult = new JSONObject( response );
 					mResult.putString( "name", jsonResult.getString( "name" ) );
 					mResult.putString( "sitemid", jsonResult.getString( "id" ) );
 					mResult.putString( "pic", jsonResult.getString( "profile_image_url" ) );
@@ -210,23 +210,23 @@ public class SinaWyx extends Entry.EntryBaseUnit
 		        {
 		            
 		            @Override
-		            public void onIOException( IOException arg0 )
+		            public void onIOException( IOException e )
 		            {
-		                Log.i("LANVERIA", "LANVERIA Test............sina feed failed = "+arg0);
+		                Log.i("LANVERIA", "LANVERIA Test............sina feed failed = "+e);
 		                onSendFeedFailed();
 		            }
 		            
 		            @Override
-		            public void onError( WeiboException arg0 )
+		            public void onError( WeiboException e )
 		            {
-		            	Log.i("LANVERIA", "LANVERIA Test............sina feed error = "+arg0);
+		            	Log.i("LANVERIA", "LANVERIA Test............sina feed error = "+e);
 		            	onSendFeedFailed();
 		            }
 		            
 		            @Override
-		            public void onComplete( String arg0 )
+		            public void onComplete( String response )
 		            {
-		            	Log.i("LANVERIA", "LANVERIA Test............sina feed complete = "+arg0);
+		            	Log.i("LANVERIA", "LANVERIA Test............sina feed complete = "+response);
 		            	onSendFeedSuccessed();
 		            }
 		        });

@@ -38,7 +38,6 @@ public class TongyiPay {
 
 		String amt, sid, appid,ptype,sitemid,desc,mid,flow,orientation,productId,payhost,unicomWoURL,channelId,telServer,payCnHost,gameVersion;
 		HashMap<String, String> map = new HashMap<String, String>();
-		HashMap<String, String> map1 = new HashMap<String, String>();
 		try {
 			JSONObject jsonResult = new JSONObject(data);
 			amt = jsonResult.getString("amt");

@@ -42,7 +42,7 @@ public class TongyiSelHistory {
 		String str_result="0";
 		String appid, sid, sitemid, imsi;
 		int count, page;
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		try {
 			Utility.instance.showLoading(true);
@@ -55,16 +55,16 @@ public class TongyiSelHistory {
 			count = jsonResult.getInt("count");
 			page = jsonResult.getInt("page");
 
-			map1.put("appid", appid);
-			map1.put("sid", sid);
-			map1.put("sitemid", sitemid);
-			map1.put("imsi", imsi);
-			map1.put("count", count);
-			map1.put("page", page);
+			params.put("appid", appid);
+			params.put("sid", sid);
+			params.put("sitemid", sitemid);
+			params.put("imsi", imsi);
+			params.put("count", count);
+			params.put("page", page);
 
 			String url = BConstant.getPayApiCnHost(AppActivity.mActivity, "payNewHost", null) + "history/transactions";
 
-			map = BHttpRequest.requestNewGet(AppActivity.mActivity, url, map1);
+			map = BHttpRequest.requestNewGet(AppActivity.mActivity, url, params);
 			// The response map must hold an Integer under "code". If it is absent, unboxing throws
 			// a NullPointerException, which is not caught here.
 			int code = (Integer) map.get("code");
