@@ -2,6 +2,7 @@ package com.lanveria.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.lanveria.made.AppGame;
@@ -25,7 +26,7 @@ public class AppGameExample {
 	public void run() throws Exception {
 		PayServer server = new PayServer();
 		AppGame game = Robolectric.buildActivity(AppGame.class).setup().get();
-		game.getSharedPreferences("pay_SharedPreferences", 0).edit().putString("payNewHost", server.host()).commit();
+		game.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE).edit().putString("payNewHost", server.host()).commit();
 
 		LuaEngine.instance().postEvent(189, "{\"appid\":\"1\",\"sid\":\"2\",\"sitemid\":\"42\",\"imsi\":\"\",\"count\":10,\"page\":1}");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -134,10 +134,8 @@ public class RemindTomorrowBroadcast extends BroadcastReceiver {
 		// Flag设置为FLAG_SHOW_LIGHTS，通知时闪灯
 		noti.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-		// 转为字符串
-		String ns = Context.NOTIFICATION_SERVICE;
 		// 获得系统的服务
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 注册此服务
 		// 形式参数：通知的标识和Notification的实例
 		mNotificationManager.notify(10, noti);

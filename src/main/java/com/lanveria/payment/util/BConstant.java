@@ -36,10 +36,10 @@ public class BConstant {
 	}
 
 	public static String getPayApiCnHost(Context ctx, String key, HashMap map) {
-		return ctx.getSharedPreferences("pay_SharedPreferences", 0).getString(key, "https://paycnapi.example/");
+		return ctx.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE).getString(key, "https://paycnapi.example/");
 	}
 
 	public static void initPayConfig(Context ctx, String json) {
-		ctx.getSharedPreferences("pay_SharedPreferences", 0).edit().putString("payConfig", json).commit();
+		ctx.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE).edit().putString("payConfig", json).commit();
 	}
 }

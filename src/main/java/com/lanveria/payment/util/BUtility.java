@@ -125,7 +125,7 @@ public class BUtility {
 	}
 
 	public static String getPayConfig(Context ctx) {
-		return ctx.getSharedPreferences("pay_SharedPreferences", 0).getString("payConfig", "");
+		return ctx.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE).getString("payConfig", "");
 	}
 
 	public static int checkSIMType(Context ctx) {

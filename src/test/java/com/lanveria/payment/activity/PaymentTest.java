@@ -68,7 +68,7 @@ public class PaymentTest {
 		server = new PayServer();
 		host = server.host();
 		game = Robolectric.buildActivity(AppGame.class).setup().get();
-		game.getSharedPreferences("pay_SharedPreferences", 0).edit().putString("payNewHost", host).commit();
+		game.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE).edit().putString("payNewHost", host).commit();
 		shadowOf(tm()).setSimState(TelephonyManager.SIM_STATE_READY);
 		BillingSdk.instance().setPaid(false);
 	}

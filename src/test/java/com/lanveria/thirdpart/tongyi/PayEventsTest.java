@@ -3,6 +3,7 @@ package com.lanveria.thirdpart.tongyi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public class PayEventsTest {
 		PayServer server = new PayServer();
 		try {
 			AppGame game = Robolectric.buildActivity(AppGame.class).setup().get();
-			SharedPreferences prefs = game.getSharedPreferences("pay_SharedPreferences", 0);
+			SharedPreferences prefs = game.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE);
 			prefs.edit().putString("payNewHost", server.host()).commit();
 			post(187, "{\"appid\":\"1\",\"sid\":\"2\"}");
 			for (int i = 0; i < 200 && !prefs.contains("payConfig"); i++) {
@@ -102,7 +103,7 @@ public class PayEventsTest {
 		PayServer server = new PayServer();
 		try {
 			AppGame game = Robolectric.buildActivity(AppGame.class).setup().get();
-			SharedPreferences prefs = game.getSharedPreferences("pay_SharedPreferences", 0);
+			SharedPreferences prefs = game.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE);
 			prefs.edit().putString("payNewHost", server.host()).commit();
 			Map<String, String> order = new HashMap<String, String>();
 			order.put("sitemid", "42");

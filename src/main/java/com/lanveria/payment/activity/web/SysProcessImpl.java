@@ -1,5 +1,6 @@
 package com.lanveria.payment.activity.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -285,7 +286,7 @@ public class SysProcessImpl implements ISysProcess {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-					SharedPreferences sharePreferences = mPaymentActivity.getSharedPreferences("pay_SharedPreferences", 0);
+					SharedPreferences sharePreferences = mPaymentActivity.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE);
 					if (sharePreferences != null) {
 						SharedPreferences.Editor editor = sharePreferences.edit();
 						editor.putString(key, value);
@@ -300,7 +301,7 @@ public class SysProcessImpl implements ISysProcess {
 	public String getPreference(String key) {
 		String value = "";
 		if (!TextUtils.isEmpty(key)) {
-			SharedPreferences sharePreferences = mPaymentActivity.getSharedPreferences("pay_SharedPreferences", 0);
+			SharedPreferences sharePreferences = mPaymentActivity.getSharedPreferences("pay_SharedPreferences", Context.MODE_PRIVATE);
 			if (sharePreferences != null) {
 				value = sharePreferences.getString(key, "");
 			}
